@@ -294,6 +294,9 @@ public class MainGUI extends javax.swing.JFrame {
 		ResultSet rsSum;
 		String query, name;
 		
+		// nothing to show after a refused or cancelled connect
+		if (!alreadyConnected)
+			return;
 		scrollPane.setViewportView(null);
 		model = new MyTableModel(this, dbcon.query("SELECT Date,What,Costs,Who_Paid FROM elroRio ORDER BY Date"));
 		table = new JTable(model);
@@ -323,6 +326,8 @@ public class MainGUI extends javax.swing.JFrame {
 		if (hostname.length() < 1 || database.length() < 1)
 			errorDialog("Hostname or Database not set!");
 		else {
+			// Preferences may have changed hostname or database since the start
+			dbcon = new DBConnectivity(this, hostname, database);
 			if (useConnectDialog) {
 				ConnectDialog dlg = new ConnectDialog(this, true);
 				// center the dialog over the main window
@@ -524,7 +529,7 @@ protected javax.swing.JScrollPane scrollPane;
 private javax.swing.JButton purchaseButton;
 private javax.swing.JMenuItem exitItem;
 private javax.swing.JPanel mainPanel;
-private javax.swing.JLabel statusBar;
+protected javax.swing.JLabel statusBar;
 private javax.swing.JMenu helpMenu;
 
 }
