@@ -3,6 +3,7 @@ package elroRio;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.nio.file.Files;
@@ -132,8 +133,11 @@ class MainGUITest {
         start(PREFS + LOGIN);
         assertEquals("jMoney@Home", gui.getTitle());
         Dimension sh = Toolkit.getDefaultToolkit().getScreenSize();
-        assertEquals((sh.width - Math.min(gui.getWidth(), sh.width)) / 2, gui.getX());
-        assertEquals((sh.height - Math.min(gui.getHeight(), sh.height)) / 2, gui.getY());
+        Point centred = new Point((sh.width - Math.min(gui.getWidth(), sh.width)) / 2, (sh.height - Math.min(gui.getHeight(), sh.height)) / 2);
+        // the display may report a passing location first
+        for (int i = 0; i < 40 && !centred.equals(gui.getLocation()); i++)
+            Thread.sleep(50);
+        assertEquals(centred, gui.getLocation());
         assertEquals("jmoney", gui.database);
         assertEquals("Alice", gui.name);
         assertFalse(gui.useConnectDialog);
