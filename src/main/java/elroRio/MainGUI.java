@@ -393,6 +393,9 @@ public class MainGUI extends javax.swing.JFrame {
 			while ((line = in.readLine()) != null) {
 				value = "";
 				separator = line.indexOf("=");
+				// a line without a key is skipped, as in PrefsDialog
+				if (separator < 1)
+					continue;
 				key = line.substring(0, separator-1).trim();
 				if (key.equals("hostname"))
 					hostname = line.substring(separator+1, line.length()).trim();

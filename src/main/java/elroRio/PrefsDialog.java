@@ -3,6 +3,7 @@ package elroRio;
 import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -323,6 +324,11 @@ public class PrefsDialog extends javax.swing.JDialog {
      try {
       String filesep = System.getProperty("file.separator");
       String filename = System.getProperty("user.home") + filesep + ".elroRio";
+      // the file may hold the password: only its owner may read it
+      File file = new File(filename);
+      file.createNewFile();
+      file.setReadable(false, false);
+      file.setReadable(true, true);
       BufferedWriter output = new BufferedWriter(new FileWriter(filename));
       output.write("hostname = " + hostTextField.getText());
       output.newLine();

@@ -8,9 +8,11 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
@@ -130,7 +132,8 @@ class MainGUITest {
 
     @Test
     void startOpensCentredWindowWithSavedPrefs() throws Exception {
-        start(PREFS + LOGIN);
+        // a blank line is skipped
+        start(PREFS + "\n" + LOGIN);
         assertEquals("jMoney@Home", gui.getTitle());
         Dimension sh = Toolkit.getDefaultToolkit().getScreenSize();
         Point centred = new Point((sh.width - Math.min(gui.getWidth(), sh.width)) / 2, (sh.height - Math.min(gui.getHeight(), sh.height)) / 2);
@@ -154,6 +157,9 @@ class MainGUITest {
         assertFalse(prefs.isShowing());
         assertEquals("hostname = localhost\ndatabase = jmoney\nport     = 3306\nname     = Bob\nusername = jmoney\npassword = jmoney\n",
                 Files.readString(home.resolve(".elroRio")));
+        // it holds the password: nobody else may read it
+        Set<PosixFilePermission> perms = Files.getPosixFilePermissions(home.resolve(".elroRio"));
+        assertFalse(perms.contains(PosixFilePermission.GROUP_READ) || perms.contains(PosixFilePermission.OTHERS_READ));
         click(gui, "connectItem");
         connected(0);
         assertEquals("Bob", gui.name);
