@@ -49,7 +49,7 @@ public class MainGUI extends javax.swing.JFrame {
 	private void initComponents () {
 		mainPanel = new javax.swing.JPanel();
 		scrollPane = new javax.swing.JScrollPane();
-		overviePanel = new javax.swing.JPanel();
+		overviewPanel = new javax.swing.JPanel();
 		overviewScrollPane = new javax.swing.JScrollPane();
 		overviewTextArea = new javax.swing.JTextArea();
 		jPanel1 = new javax.swing.JPanel();
@@ -86,23 +86,23 @@ public class MainGUI extends javax.swing.JFrame {
 		mainPanel.setPreferredSize(new java.awt.Dimension(700, 450));
 		mainPanel.add(scrollPane, java.awt.BorderLayout.CENTER);
 		
-		overviePanel.setLayout(new java.awt.BorderLayout(5, 5));
+		overviewPanel.setLayout(new java.awt.BorderLayout(5, 5));
 		
-		overviePanel.setMinimumSize(new java.awt.Dimension(100, 100));
+		overviewPanel.setMinimumSize(new java.awt.Dimension(100, 100));
 		overviewTextArea.setBackground(new java.awt.Color(200, 200, 200));
 		overviewTextArea.setEditable(false);
 		overviewScrollPane.setViewportView(overviewTextArea);
 		
-		overviePanel.add(overviewScrollPane, java.awt.BorderLayout.CENTER);
+		overviewPanel.add(overviewScrollPane, java.awt.BorderLayout.CENTER);
 		
 		jPanel1.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.CENTER, 5, 2));
 		
 		overviewLabel.setText("Overview");
 		jPanel1.add(overviewLabel);
 		
-		overviePanel.add(jPanel1, java.awt.BorderLayout.NORTH);
+		overviewPanel.add(jPanel1, java.awt.BorderLayout.NORTH);
 		
-		mainPanel.add(overviePanel, java.awt.BorderLayout.EAST);
+		mainPanel.add(overviewPanel, java.awt.BorderLayout.EAST);
 		
 		getContentPane().add(mainPanel, java.awt.BorderLayout.CENTER);
 		
@@ -292,7 +292,7 @@ public class MainGUI extends javax.swing.JFrame {
 	// refresh the overview-area and table-area
 	protected void refreshView() {
 		ResultSet rsSum;
-		String query, name;
+		String query, whoPaid;
 		
 		// nothing to show after a refused or cancelled connect
 		if (!alreadyConnected)
@@ -308,10 +308,10 @@ public class MainGUI extends javax.swing.JFrame {
 			rs = dbcon.query("SELECT DISTINCT Who_paid FROM elroRio");
 			while (rs.next()) {
 				query = "SELECT SUM(Costs) Costs FROM elroRio WHERE Who_paid=\""+escapeSql(rs.getString("Who_paid"))+"\"";
-					name = rs.getString("Who_paid");
+					whoPaid = rs.getString("Who_paid");
 					rsSum = dbcon.query(query);
 					while(rsSum.next()) {
-						overviewTextArea.append(name+"\n");
+						overviewTextArea.append(whoPaid+"\n");
 						overviewTextArea.append(Float.toString(rsSum.getFloat("Costs"))+"\n\n");
 					}
 				}
@@ -526,7 +526,7 @@ private javax.swing.JScrollPane overviewScrollPane;
 private javax.swing.JLabel overviewLabel;
 private javax.swing.JButton refreshButton;
 private javax.swing.JMenuItem preferencesItem;
-private javax.swing.JPanel overviePanel;
+private javax.swing.JPanel overviewPanel;
 private javax.swing.JToolBar mainToolBar;
 protected javax.swing.JScrollPane scrollPane;
 private javax.swing.JButton purchaseButton;
