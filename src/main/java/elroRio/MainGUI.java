@@ -387,11 +387,10 @@ public class MainGUI extends javax.swing.JFrame {
 		try {
 			String filename = System.getProperty("user.home")+System.getProperty("file.separator")+".elroRio";
 			BufferedReader in = new BufferedReader(new FileReader(filename));
-			String line, key, value;
+			String line, key;
 			int separator;
 			
 			while ((line = in.readLine()) != null) {
-				value = "";
 				separator = line.indexOf("=");
 				// a line without a key is skipped, as in PrefsDialog
 				if (separator < 1)
@@ -455,9 +454,9 @@ public static void main(String[] args) {
 static class MyTableModel extends AbstractTableModel implements TableModelListener {
 	private ResultSet rs;
 	private ResultSetMetaData rsmd;
-	private final elroRio.MainGUI mainGui;
+	private final MainGUI mainGui;
 	
-	public MyTableModel(elroRio.MainGUI gui, ResultSet rs) {
+	public MyTableModel(MainGUI gui, ResultSet rs) {
 		super();
 		mainGui = gui;
 		this.rs = rs;

@@ -288,7 +288,6 @@ public class PrefsDialog extends javax.swing.JDialog {
       String line;
       while((line = input.readLine()) != null)
       {
-          String value = "";
           int position = line.indexOf("=");
           if (position < 1)
           {

@@ -107,24 +107,21 @@ public class PurchaseDialog extends JDialog {
         dateTextFieldPanel.setLayout(new java.awt.FlowLayout(FlowLayout.LEFT));
 
         dayTextField.setColumns(2);
-        String dayText = Integer.toString(calendar.get(Calendar.DAY_OF_MONTH));
-        dayTextField.setText(dayText);
+        dayTextField.setText(Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)));
         dateTextFieldPanel.add(dayTextField);
 
         dateSeparator1.setText("-");
         dateTextFieldPanel.add(dateSeparator1);
 
         monthTextField.setColumns(2);
-        String monthText = Integer.toString((calendar.get(Calendar.MONTH)) + 1);
-        monthTextField.setText(monthText);
+        monthTextField.setText(Integer.toString(calendar.get(Calendar.MONTH) + 1));
         dateTextFieldPanel.add(monthTextField);
 
         dateSeparator2.setText("-");
         dateTextFieldPanel.add(dateSeparator2);
 
         yearTextField.setColumns(4);
-        String yearText = Integer.toString(calendar.get(Calendar.YEAR));
-        yearTextField.setText(yearText);
+        yearTextField.setText(Integer.toString(calendar.get(Calendar.YEAR)));
         dateTextFieldPanel.add(yearTextField);
 
         textFieldPanel.add(dateTextFieldPanel);
@@ -171,8 +168,7 @@ public class PurchaseDialog extends JDialog {
         int month = Integer.parseInt(monthTextField.getText()) - 1;
         int year = Integer.parseInt(yearTextField.getText());
         calendar.set(year, month, day);
-        long dateInput = calendar.getTimeInMillis();
-        date = new java.sql.Date(dateInput);
+        date = new java.sql.Date(calendar.getTimeInMillis());
         String sqlcmd;
         if (necessityCheckBox.isSelected() == true)
         {
