@@ -39,7 +39,7 @@ public class AboutDialog extends javax.swing.JDialog {
 
         getContentPane().add(buttonPanel, java.awt.BorderLayout.SOUTH);
 
-        titleLabel.setFont(new java.awt.Font("Dialog", 1, 18));
+        titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 18));
         titleLabel.setText("jMoney@Home");
         titleLabel.setBorder(new javax.swing.border.EmptyBorder(new java.awt.Insets(15, 30, 10, 30)));
         getContentPane().add(titleLabel, java.awt.BorderLayout.CENTER);

@@ -183,7 +183,7 @@ public class PrefsDialog extends javax.swing.JDialog {
 
         titlePanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT));
 
-        titleLabel.setFont(new java.awt.Font("Dialog", 1, 18));
+        titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 18));
         titleLabel.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         titleLabel.setText("Preferences");
         titlePanel.add(titleLabel);
