@@ -13,7 +13,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
@@ -119,6 +121,13 @@ class MainGUITest {
         return gui.statusBar.getText();
     }
 
+    // the table model moves the cursor of its result set, so it is read where the window paints it
+    static <T> T edt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
+    }
+
     String overview() throws Exception {
         return ((JTextArea) field(gui, "overviewTextArea")).getText();
     }
@@ -127,7 +136,7 @@ class MainGUITest {
         assertTrue(gui.alreadyConnected);
         assertEquals("Connection to DB established...", status());
         assertTrue(((ImageIcon) ((AbstractButton) field(gui, "connectButton")).getIcon()).getDescription().endsWith("/connected.gif"));
-        assertEquals(rows, gui.table.getRowCount());
+        assertEquals(rows, edt(gui.table::getRowCount));
     }
 
     @Test
@@ -205,9 +214,9 @@ class MainGUITest {
         start(PREFS + LOGIN);
         click(gui, "connectItem");
         assertEquals("Who_Paid", gui.table.getColumnName(3));
-        assertEquals("Tea", gui.table.getValueAt(0, 1));
-        assertEquals("Milk", gui.table.getValueAt(1, 1));
-        assertEquals("Bread", gui.table.getValueAt(2, 1));
+        assertEquals("Tea", edt(() -> gui.table.getValueAt(0, 1)));
+        assertEquals("Milk", edt(() -> gui.table.getValueAt(1, 1)));
+        assertEquals("Bread", edt(() -> gui.table.getValueAt(2, 1)));
         assertEquals("Alice\n4.25\n\nBob\n2.5\n\n", overview());
     }
 
@@ -220,8 +229,8 @@ class MainGUITest {
         type(dlg, "dayTextField", "24", "monthTextField", "12", "yearTextField", "2026", "whatTextField", "Goose", "euroTextField", "30.5");
         click(dlg, "okButton");
         assertFalse(dlg.isShowing());
-        assertEquals("2026-12-24", gui.table.getValueAt(0, 0).toString());
-        assertEquals("Alice", gui.table.getValueAt(0, 3));
+        assertEquals("2026-12-24", edt(() -> gui.table.getValueAt(0, 0)).toString());
+        assertEquals("Alice", edt(() -> gui.table.getValueAt(0, 3)));
         assertEquals("Alice\n30.5\n\n", overview());
     }
 
@@ -235,7 +244,7 @@ class MainGUITest {
         click(dlg, "okButton");
         assertTrue(error().startsWith("Wrong number format!"));
         click(dlg, "cancelButton");
-        assertEquals(0, gui.table.getRowCount());
+        assertEquals(0, edt(gui.table::getRowCount));
     }
 
     @Test
@@ -244,7 +253,7 @@ class MainGUITest {
         click(gui, "connectButton");
         purchase("2026-12-01", "Milk", "2.50", "Bob");
         click(gui, "refreshButton");
-        assertEquals(1, gui.table.getRowCount());
+        assertEquals(1, edt(gui.table::getRowCount));
         assertEquals("Bob\n2.5\n\n", overview());
     }
 
